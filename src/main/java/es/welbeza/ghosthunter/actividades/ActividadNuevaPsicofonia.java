@@ -121,7 +121,7 @@ public class ActividadNuevaPsicofonia extends Activity {
         // Calendar months are zero-based, so a text month of 3 is stored as 2.
         calendario.set(Calendar.MONTH, Integer.parseInt(datosFecha[1])-1);
 
-        calendario.set(Calendar.HOUR, Integer.parseInt(datosHora[0]));
+        calendario.set(Calendar.HOUR_OF_DAY, Integer.parseInt(datosHora[0]));
         calendario.set(Calendar.MINUTE, Integer.parseInt(datosHora[1]));
 
         if (fechaActual < calendario.getTimeInMillis()) {

@@ -68,7 +68,7 @@ public class ActividadPrincipal extends Activity {
 	}
 
 	public void visionNocturna(View vista) {
-		Intent intencion = new Intent(this, ActividadCamara2.class);
+		Intent intencion = new Intent(this, ActividadCamara.class);
 		startActivity(intencion);
 	}
 	

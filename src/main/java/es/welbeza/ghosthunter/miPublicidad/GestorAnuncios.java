@@ -44,7 +44,7 @@ public class GestorAnuncios {
 
 	private ArrayList<Anuncio> getAnuncios() {
 		// Example: base + "obtenerAnuncios/" + package name + "/" + country string.
-		String ruta = contexto.getString(R.string.anuncioUrlBase) + "obtenerAnuncios/" + getPaquete() + "/" + contexto.getString(R.string.anunciosPais);
+		String ruta = System.getProperty("ghosthunter.anuncios", contexto.getString(R.string.anuncioUrlBase)) + "obtenerAnuncios/" + getPaquete() + "/" + contexto.getString(R.string.anunciosPais);
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet get = new HttpGet(ruta);
@@ -199,7 +199,7 @@ public class GestorAnuncios {
 	public static void anuncioEnPantalla(final int id) {
 		new Thread() {
 			public void run() {
-				String ruta = contexto.getString(R.string.anuncioUrlBase) + "anuncioVisualizado/" + id;
+				String ruta = System.getProperty("ghosthunter.anuncios", contexto.getString(R.string.anuncioUrlBase)) + "anuncioVisualizado/" + id;
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPut put = new HttpPut(ruta);
@@ -236,7 +236,7 @@ public class GestorAnuncios {
 	public static void anuncioClickado(final int id) {
 		new Thread() {
 			public void run() {
-				String ruta = contexto.getString(R.string.anuncioUrlBase) + "anuncioClickado/" + id;
+				String ruta = System.getProperty("ghosthunter.anuncios", contexto.getString(R.string.anuncioUrlBase)) + "anuncioClickado/" + id;
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPut put = new HttpPut(ruta);

@@ -45,7 +45,7 @@ public class Servidor {
 		tiempoReintento = 100;
 
 		rutaParcial = "/ghosthunter";
-		ruta = "http://203.0.113.10/diarios/REST/1" + rutaParcial;
+		ruta = System.getProperty("ghosthunter.servidor", "http://203.0.113.10/diarios/REST/1") + rutaParcial;
 	}
 
 	/**
