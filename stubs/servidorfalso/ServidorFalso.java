@@ -42,11 +42,6 @@ public class ServidorFalso {
 		servidor.start();
 	}
 
-	public static void main(String[] args) throws Exception {
-		ServidorFalso s = new ServidorFalso(args.length > 0 ? Integer.parseInt(args[0]) : 8085);
-		System.out.println("ServidorFalso en " + s.base());
-	}
-
 	public String base() {
 		return "http://127.0.0.1:" + servidor.getAddress().getPort();
 	}
