@@ -131,7 +131,7 @@ public class PsicofoniasTest extends Ayudante {
 
 		devolver(psicofonias, nueva);
 		View fila = lista(psicofonias, R.id.tab1).getAdapter().getView(0, null, null);
-		String fecha = manana.get(Calendar.DAY_OF_MONTH) + "-" + (manana.get(Calendar.MONTH) + 1) + "-" + manana.get(Calendar.YEAR);
+		String fecha = String.format("%02d-%02d-%d", manana.get(Calendar.DAY_OF_MONTH), manana.get(Calendar.MONTH) + 1, manana.get(Calendar.YEAR));
 		assertEquals(fecha + " " + manana.get(Calendar.HOUR_OF_DAY) + ":" + manana.get(Calendar.MINUTE),
 				((TextView) fila.findViewById(R.id.itemListaPsicofoniasTVfecha)).getText().toString());
 		assertEquals("2", ((TextView) fila.findViewById(R.id.itemListaPsicofoniasTVduracion)).getText().toString());

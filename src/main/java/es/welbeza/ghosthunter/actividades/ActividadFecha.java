@@ -16,7 +16,7 @@ public class ActividadFecha extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.actividad_fecha);
 		DatePicker dp = (DatePicker) findViewById(R.id.fechaDP);
-		// Expects "d-M-yyyy". When the extra is absent or empty, the picker keeps today's date.
+		// Expects "dd-MM-yyyy". When the extra is absent or empty, the picker keeps today's date.
 		if(getIntent().getStringExtra("fecha")!=null){
 			if(!getIntent().getStringExtra("fecha").equals("")){
 				String [] datos = getIntent().getStringExtra("fecha").split("-");
@@ -43,8 +43,8 @@ public class ActividadFecha extends Activity {
 	public void aceptar(View view){
 		DatePicker dp = (DatePicker) findViewById(R.id.fechaDP);
 		Intent i = new Intent();
-		// Not zero-padded, like ActividadHora: 5 March 2027 is returned as "5-3-2027".
-		i.putExtra("fecha", dp.getDayOfMonth()+"-"+(dp.getMonth()+1)+"-"+dp.getYear());
+		// "dd-MM-yyyy": 5 March 2027 is returned as "05-03-2027".
+		i.putExtra("fecha", String.format("%02d-%02d-%d", dp.getDayOfMonth(), dp.getMonth()+1, dp.getYear()));
 		setResult(RESULT_OK, i);
 		finish();
 	}

@@ -17,13 +17,11 @@ import java.net.URL;
  */
 public class DescargadorImagen extends AsyncTask<String, String, Bitmap> {
 
-	private Activity	actividad;
 	private ImageView	imagen;
 	private ProgressBar	progreso;
 	private String		url;
 
 	public DescargadorImagen(Activity _actividad, ImageView _imagen, ProgressBar _progreso, String _url) {
-		actividad = _actividad;
 		imagen = _imagen;
 		progreso = _progreso;
 		url = _url;
@@ -44,9 +42,7 @@ public class DescargadorImagen extends AsyncTask<String, String, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
-		if (!actividad.isFinishing() && bitmap != null) {
-			imagen.setImageBitmap(bitmap);
-		}
+		imagen.setImageBitmap(bitmap);
 		if (progreso != null) {
 			progreso.setVisibility(View.GONE);
 		}
