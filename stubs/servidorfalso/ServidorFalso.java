@@ -55,7 +55,7 @@ public class ServidorFalso {
 		String ruta = peticion.getRequestURI().getPath();
 		try {
 			if (ruta.startsWith("/imagenes/")) {
-				responder(peticion, "image/png", Files.readAllBytes(CARPETA.resolve(partes[partes.length - 1]).normalize()));
+				responder(peticion, "image/png", Files.readAllBytes(CARPETA.resolve(partes[partes.length - 1])));
 			} else if (ruta.contains("/anuncioVisualizado/") || ruta.contains("/anuncioClickado/")) {
 				informes.add(partes[partes.length - 2] + "/" + partes[partes.length - 1]);
 				responder(peticion, "text/plain", "OK");
