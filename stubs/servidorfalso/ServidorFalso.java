@@ -10,9 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -123,21 +121,15 @@ public class ServidorFalso {
 
 	/** Servidor sends its JSON in ISO-8859-1, as its content-type says. */
 	private static JSONObject cuerpo(HttpExchange peticion) throws Exception {
-		InputStream entrada = peticion.getRequestBody();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		entrada.transferTo(bytes);
-		return new JSONObject(bytes.toString(StandardCharsets.ISO_8859_1.name()));
+		return new JSONObject(new String(peticion.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
 	}
 
 	private static void responder(HttpExchange peticion, String tipo, String texto) throws IOException {
-		peticion.getResponseHeaders().add("Content-Type", tipo + "; charset=UTF-8");
-		responder(peticion, null, texto.getBytes(StandardCharsets.UTF_8));
+		responder(peticion, tipo + "; charset=UTF-8", texto.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void responder(HttpExchange peticion, String tipo, byte[] bytes) throws IOException {
-		if (tipo != null) {
-			peticion.getResponseHeaders().add("Content-Type", tipo);
-		}
+		peticion.getResponseHeaders().add("Content-Type", tipo);
 		peticion.sendResponseHeaders(200, bytes.length);
 		peticion.getResponseBody().write(bytes);
 	}
