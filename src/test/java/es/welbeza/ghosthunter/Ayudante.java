@@ -11,10 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import servidorfalso.ServidorFalso;
@@ -22,6 +28,7 @@ import servidorfalso.ServidorFalso;
 /** Shared set-up: the stand-in server on a free port, and taps through the app's screens. */
 public abstract class Ayudante {
 	protected ServidorFalso servidor;
+	private HttpServer contestador;
 
 	@Before
 	public void arrancarServidor() throws Exception {
@@ -33,6 +40,27 @@ public abstract class Ayudante {
 	@After
 	public void pararServidor() {
 		servidor.parar();
+		if (contestador != null) {
+			contestador.stop(0);
+		}
+	}
+
+	/** Points the app at a server that answers every request with the given text; returns the paths asked for. */
+	protected List<String> contestar(String texto) throws Exception {
+		List<String> rutas = Collections.synchronizedList(new ArrayList<String>());
+		contestador = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		contestador.createContext("/", peticion -> {
+			rutas.add(peticion.getRequestURI().getPath());
+			peticion.getRequestBody().readAllBytes();
+			peticion.sendResponseHeaders(200, texto.length());
+			peticion.getResponseBody().write(texto.getBytes());
+			peticion.close();
+		});
+		contestador.start();
+		String base = "http://127.0.0.1:" + contestador.getAddress().getPort();
+		System.setProperty("ghosthunter.servidor", base);
+		System.setProperty("ghosthunter.anuncios", base + "/");
+		return rutas;
 	}
 
 	protected static <T extends Activity> T abrir(Class<T> clase, Intent intencion) {

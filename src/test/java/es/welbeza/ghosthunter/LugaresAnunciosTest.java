@@ -18,7 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import es.welbeza.ghosthunter.actividades.ActividadLugaresEncantados;
 import es.welbeza.ghosthunter.actividades.ActividadPrincipal;
+import es.welbeza.ghosthunter.miPublicidad.GestorAnuncios;
 import es.welbeza.ghosthunter.miPublicidad.MyIntersitial;
+
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LugaresAnunciosTest extends Ayudante {
@@ -69,5 +73,17 @@ public class LugaresAnunciosTest extends Ayudante {
 		assertEquals("Leyendas urbanas", texto(anuncio, R.id.myIntersitialTVtitulo));
 		pulsar(anuncio, R.string.cancelar);
 		assertTrue(anuncio.isFinishing());
+	}
+
+	@Test
+	public void unInformeSinOKSeReintentaDiezVecesComoMucho() throws Exception {
+		List<String> rutas = contestar("KO");
+		new GestorAnuncios(RuntimeEnvironment.getApplication());
+		GestorAnuncios.anuncioEnPantalla(1);
+		GestorAnuncios.anuncioClickado(1);
+		esperar(() -> rutas.size() >= 20);
+		Thread.sleep(1000);
+		assertEquals(10, Collections.frequency(rutas, "/anuncioVisualizado/1"));
+		assertEquals(10, Collections.frequency(rutas, "/anuncioClickado/1"));
 	}
 }

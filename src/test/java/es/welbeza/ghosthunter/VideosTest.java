@@ -26,6 +26,10 @@ import es.welbeza.ghosthunter.actividades.ActividadListaYoutube;
 import es.welbeza.ghosthunter.actividades.ActividadPrincipal;
 import es.welbeza.ghosthunter.actividades.ActividadVideoCompleto;
 import es.welbeza.ghosthunter.actividades.ActividadVideoYoutube;
+import es.welbeza.ghosthunter.objetos.Comentario;
+import es.welbeza.ghosthunter.servidor.Servidor;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest extends Ayudante {
@@ -114,6 +118,16 @@ public class VideosTest extends Ayudante {
 		View nuevo = ((LinearLayout) video.findViewById(R.id.videoYoutubeLYcomentarios)).getChildAt(1);
 		assertEquals("Eva", ((TextView) nuevo.findViewById(R.id.itemComentariosTVautor)).getText().toString());
 		assertEquals("Se mueve la copa", ((TextView) nuevo.findViewById(R.id.itemComentariosTVtexto)).getText().toString());
+	}
+
+	@Test
+	public void unComentarioConRespuestaNoNumericaNoSeReenvia() throws Exception {
+		List<String> rutas = contestar("recibido");
+		Comentario comentario = new Comentario();
+		comentario.setAutor("Eva");
+		comentario.setTexto("Se mueve la copa");
+		assertEquals(0, new Servidor(abrir(ActividadComentar.class, null)).enviarComentario(comentario, 1));
+		assertEquals(1, rutas.size());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class ConsultasBD {
 		if (c.moveToFirst()) {
 			id = c.getInt(0);
 		}
+		c.close();
 		cerrarConexion();
 		return id;
 	}
@@ -87,6 +88,7 @@ public class ConsultasBD {
 
 			psicofonias.add(psicofonia);
 		}
+		c.close();
 		cerrarConexion();
 
 		return psicofonias;
@@ -107,6 +109,7 @@ public class ConsultasBD {
 			psicofonia.setDuracion(c.getInt(3));
 			psicofonia.setRuta(c.getString(4));
 		}
+		c.close();
 
 		cerrarConexion();
 		return psicofonia;

@@ -214,6 +214,10 @@ public class GestorAnuncios {
 						resp = httpClient.execute(put);
 						if (EntityUtils.toString(resp.getEntity()).equalsIgnoreCase("OK")) {
 							ejecutada = true;
+						} else {
+							// Any other answer is a failed attempt too, retried after the same pause.
+							Thread.sleep(tiempoReintento);
+							intentos += 1;
 						}
 					} catch (Exception e) {
 						try {
@@ -251,6 +255,10 @@ public class GestorAnuncios {
 						resp = httpClient.execute(put);
 						if (EntityUtils.toString(resp.getEntity()).equalsIgnoreCase("OK")) {
 							ejecutada = true;
+						} else {
+							// Any other answer is a failed attempt too, retried after the same pause.
+							Thread.sleep(tiempoReintento);
+							intentos += 1;
 						}
 					} catch (Exception e) {
 						try {

@@ -9,6 +9,8 @@ import es.welbeza.ghosthunter.objetos.DatoYoutube;
 import es.welbeza.ghosthunter.objetos.Marca;
 
 import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -112,6 +114,8 @@ public class Servidor {
 
 					{
 						JSONArray jArray = json.getJSONArray("videos");
+						// A retry after a failed parse starts the list again.
+						videos.clear();
 
 						// Para cada uno de los resultados lo rellenamos en
 						// objetos
@@ -144,14 +148,18 @@ public class Servidor {
 				ejecutada = true;
 			} catch (Exception e) {
 				try {
-					Thread.sleep(tiempoReintento);
 					intentos++;
+					Thread.sleep(tiempoReintento);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
 				}
 
-				conexionFallida();
 				e.printStackTrace();
 			}
+		}
+		// One message once every attempt has failed, not one per attempt.
+		if (!ejecutada) {
+			conexionFallida();
 		}
 		return videos;
 	}
@@ -199,6 +207,7 @@ public class Servidor {
 
 					// Obtenemos el ArrayList de resultados
 					JSONArray jArray = json.getJSONArray("comentarios");
+					comentarios.clear();
 
 					// Para cada uno de los resultados lo rellenamos en objetos
 					for (int i=0; i < jArray.length(); i++) 
@@ -216,13 +225,16 @@ public class Servidor {
 				ejecutada = true;
 			} catch (Exception e) {
 				try {
-					Thread.sleep(tiempoReintento);
 					intentos++;
+					Thread.sleep(tiempoReintento);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
 				}
-				conexionFallida();
 				e.printStackTrace();
 			}
+		}
+		if (!ejecutada) {
+			conexionFallida();
 		}
 
 		return comentarios;
@@ -268,20 +280,28 @@ public class Servidor {
 		while (intentos < 10 && ejecutada != true) {
 			try {
 				HttpResponse resp = httpClient.execute(post);
+				ejecutada = true;
 				resultado = EntityUtils.toString(resp.getEntity());
 				if(resultado != null && !resultado.equals("")){
 					exito = Integer.parseInt(resultado);
 				}
-				ejecutada = true;
 			} catch (Exception e) {
-				try {
-					Thread.sleep(tiempoReintento);
-					intentos++;
-				} catch (InterruptedException e1) {
+				// Only a connection that never opened is tried again: once the comment may have
+				// reached the server, sending it again could post it twice.
+				if (!(e instanceof ConnectException) && !(e instanceof UnknownHostException)) {
+					intentos = 10;
 				}
-				conexionFallida();
+				try {
+					intentos++;
+					Thread.sleep(tiempoReintento);
+				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
+				}
 				e.printStackTrace();
 			}
+		}
+		if (!ejecutada) {
+			conexionFallida();
 		}
 
 		return exito;
@@ -312,6 +332,8 @@ public class Servidor {
 
 					// Obtenemos el ArrayList de resultados
 					JSONArray jArray = json.getJSONArray("idiomas");
+					// Keeps the empty first choice.
+					idiomas.subList(1, idiomas.size()).clear();
 
 					// Para cada uno de los resultados lo rellenamos en objetos
 					for (int i=0; i < jArray.length(); i++) 
@@ -323,13 +345,16 @@ public class Servidor {
 				ejecutada = true;
 			} catch (Exception e) {
 				try {
-					Thread.sleep(tiempoReintento);
 					intentos++;
+					Thread.sleep(tiempoReintento);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
 				}
-				conexionFallida();
 				e.printStackTrace();
 			}
+		}
+		if (!ejecutada) {
+			conexionFallida();
 		}
 
 		return idiomas;
@@ -359,6 +384,7 @@ public class Servidor {
 
 					// Obtenemos el ArrayList de resultados
 					JSONArray jArray = json.getJSONArray("lugares");
+					lugares.clear();
 
 					// Para cada uno de los resultados lo rellenamos en objetos
 					for (int i=0; i < jArray.length(); i++) 
@@ -377,13 +403,16 @@ public class Servidor {
 				ejecutada = true;
 			} catch (Exception e) {
 				try {
-					Thread.sleep(tiempoReintento);
 					intentos++;
+					Thread.sleep(tiempoReintento);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
 				}
-				conexionFallida();
 				e.printStackTrace();
 			}
+		}
+		if (!ejecutada) {
+			conexionFallida();
 		}
 
 		return lugares;

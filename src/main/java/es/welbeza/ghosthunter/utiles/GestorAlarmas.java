@@ -108,8 +108,13 @@ public class GestorAlarmas {
 							try {
 								Thread.sleep(psicofonia.getDuracion() * 60 * 1000);
 								if (mRecorder != null) {	
-									// Una vez hemos terminado de grabar hay que guardar en el BD la dirección del audio
-									mRecorder.stop();
+									// Una vez hemos terminado de grabar hay que guardar en el BD la dirección del audio;
+									// si stop falla, la grabación se libera y se guarda igualmente
+									try {
+										mRecorder.stop();
+									} catch (RuntimeException e) {
+										e.printStackTrace();
+									}
 									mRecorder.release();
 									mRecorder = null;
 									// Seteamos la ruta de la psicofonia
@@ -123,6 +128,9 @@ public class GestorAlarmas {
 					}).start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Si no ha podido empezar a grabar se libera el micrófono
+					mRecorder.release();
+					mRecorder = null;
 				}
 			}
 		}
