@@ -19,7 +19,9 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +45,8 @@ public class CamaraTest extends Ayudante {
 
 	@Test
 	public void linternaEnciendeApagaYCambiaElBrillo() {
-		ActividadLinterna linterna = abrir(ActividadLinterna.class, null);
+		ActivityController<ActividadLinterna> control = Robolectric.buildActivity(ActividadLinterna.class).setup();
+		ActividadLinterna linterna = control.get();
 		pulsar(linterna, R.string.encender);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, ActividadLinterna.cam.getParameters().getFlashMode());
 		assertEquals(linterna.getColor(R.color.entorno1), color(linterna.findViewById(R.id.linternaBTNon)));
@@ -55,18 +58,34 @@ public class CamaraTest extends Ayudante {
 		SeekBar brillo = (SeekBar) linterna.findViewById(R.id.linternaSBbrilloPantalla);
 		shadowOf(brillo).getOnSeekBarChangeListener().onProgressChanged(brillo, 42, true);
 		assertEquals(0.42f, linterna.getWindow().getAttributes().screenBrightness, 0.001f);
+
+		// Leaving the screen with the torch on frees the camera.
+		pulsar(linterna, R.string.encender);
+		Camera camara = ActividadLinterna.cam;
+		control.destroy();
+		assertTrue(shadowOf(camara).isReleased());
+		assertNull(ActividadLinterna.cam);
 	}
 
 	@Test
-	public void visionNocturnaGuardaLaFotoYCambiaElFlash() {
+	public void visionNocturnaGuardaLaFotoYCambiaElFlash() throws Exception {
 		ActividadCamara camara = abrir(ActividadCamara.class, null);
 		assertEquals(camara.getString(R.string.ayudaVisionNocturna), texto(siguiente(camara, ActividadAyuda.class), R.id.ayudaTVtexto));
 		pulsar(camara, R.string.galeria);
 		assertEquals(camara.getString(R.string.camara_galeriaVacia), ShadowToast.getTextOfLatestToast());
 
 		Camera camera = ReflectionHelpers.getField(camara, "mCamera");
+		// Before the first frame there is nothing to save.
+		pulsar(camara, R.string.foto);
+		assertEquals(View.VISIBLE, camara.findViewById(R.id.camaraBTNfoto).getVisibility());
 		Camera.Size tamano = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(new byte[tamano.width * tamano.height * 3 / 2]);
+		// A photo that can't be written, here with a file where the folder goes, is not reported as saved.
+		assertTrue(carpeta.createNewFile());
+		pulsar(camara, R.string.foto);
+		esperar(() -> camara.findViewById(R.id.camaraBTNfoto).getVisibility() == View.VISIBLE);
+		assertEquals(camara.getString(R.string.camara_fotoNoGuardada), ShadowToast.getTextOfLatestToast());
+		assertTrue(carpeta.delete());
 		pulsar(camara, R.string.foto);
 		esperar(() -> camara.findViewById(R.id.camaraBTNfoto).getVisibility() == View.VISIBLE);
 		assertEquals(camara.getString(R.string.camara_fotoGuardada), ShadowToast.getTextOfLatestToast());

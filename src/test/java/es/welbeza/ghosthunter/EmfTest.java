@@ -83,5 +83,12 @@ public class EmfTest extends Ayudante {
 		pulsar(emf, R.string.encender);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(sonido.wasResourcePlayed(R.raw.beep));
+
+		// One strong reading lowers the baseline once, by 100: back at 500 mG the excess stays 100.
+		sombra.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetico, new float[] { 200, 0, 0 }).build());
+		for (int i = 0; i < 3; i++) {
+			sombra.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetico, new float[] { 30, -40, 0 }).build());
+		}
+		assertEquals(2, circulosVisibles(emf));
 	}
 }

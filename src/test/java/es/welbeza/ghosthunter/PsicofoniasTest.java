@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -25,11 +26,13 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,13 @@ public class PsicofoniasTest extends Ayudante {
 		p.setRuta(ruta);
 		bd.modificarPsicofonia(p);
 		return p;
+	}
+
+	/** An archived recording with a playable 5 s audio file. */
+	private Psicofonia archivada() throws Exception {
+		File audio = File.createTempFile("psicofonia", ".3gp");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		return programada(-60, audio.getAbsolutePath());
 	}
 
 	private static ListView lista(Activity a, int id) {
@@ -194,9 +204,8 @@ public class PsicofoniasTest extends Ayudante {
 	@Test
 	@Config(shadows = VisualizerConRango.class)
 	public void reproducirUnaArchivadaYBorrarla() throws Exception {
-		File audio = File.createTempFile("psicofonia", ".3gp");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		Psicofonia p = programada(-60, audio.getAbsolutePath());
+		Psicofonia p = archivada();
+		File audio = new File(p.getRuta());
 		ActividadPsicofonias psicofonias = abrir(ActividadPsicofonias.class, null);
 		lista(psicofonias, R.id.tab2).performItemClick(null, 0, 0);
 		ActividadAudioPsicofonia reproductor = siguiente(psicofonias, ActividadAudioPsicofonia.class);
@@ -221,8 +230,14 @@ public class PsicofoniasTest extends Ayudante {
 		assertEquals(100, onda[1]);
 		pulsar(reproductor, R.string.pause);
 		assertFalse(player.isPlaying());
+		AsyncTask<?, ?, ?> actualizador = ReflectionHelpers.getField(reproductor, "actualizador");
 		pulsar(reproductor, R.string.stop);
 		assertEquals(0, barra.getProgress());
+		// Played again at once: the stopped updater, ending later, leaves the new playback alone.
+		pulsar(reproductor, R.string.play);
+		esperar(() -> actualizador.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(player.isPlaying());
+		pulsar(reproductor, R.string.stop);
 
 		pulsar(reproductor, R.string.compartir);
 		Intent compartir = shadowOf(reproductor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -235,5 +250,21 @@ public class PsicofoniasTest extends Ayudante {
 		assertNull(new ConsultasBD(app).obtenerPsicofonia(p.getId()));
 		devolver(psicofonias, reproductor);
 		assertEquals(0, lista(psicofonias, R.id.tab2).getCount());
+	}
+
+	@Test
+	@Config(shadows = VisualizerConRango.class)
+	public void alSalirSeLiberaElReproductorYSinAudioNoFalla() throws Exception {
+		Intent intencion = new Intent().putExtra("id", archivada().getId());
+		ActivityController<ActividadAudioPsicofonia> control = Robolectric.buildActivity(ActividadAudioPsicofonia.class, intencion).setup();
+		MediaPlayer player = ReflectionHelpers.getField(control.get(), "mediaPlayer");
+		control.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		// A recording whose file is gone leaves play inert.
+		intencion = new Intent().putExtra("id", programada(-60, "/sin/audio.3gp").getId());
+		ActividadAudioPsicofonia sinAudio = abrir(ActividadAudioPsicofonia.class, intencion);
+		pulsar(sinAudio, R.string.play);
+		assertEquals(View.VISIBLE, sinAudio.findViewById(R.id.audioPsicofoniaBTNplay).getVisibility());
 	}
 }

@@ -165,14 +165,19 @@ public class ActividadAudioPsicofonia extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Ends the polling task and rewinds the player when the activity goes away.
-		stop(new View(this));
+		// Ends the polling task and frees the player and its visualizer when the activity goes away.
+		pararActualizador();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			visualizer.release();
+		}
 	}
 	
 	private void pararActualizador() {
 		if (actualizador != null) {
 			// Clearing the reference lets play() start a fresh task. The old task still runs
-			// onPostExecute, which calls stop() again once it exits.
+			// onPostExecute, which calls stop() again once it exits unless a fresh task has started.
 			actualizador.cancelar = true;
 			actualizador = null;
 			((TextView) findViewById(R.id.audioPsicofoniasTVtiempoActual)).setText("0");
@@ -204,6 +209,9 @@ public class ActividadAudioPsicofonia extends Activity {
 			((TextView) findViewById(R.id.audioPsicofoniasTVtiempoTotal)).setText(psicofonia.getDuracion() + ":00");
 		} catch (Exception e) {
 			Log.e("Visual Ex", e.getMessage());
+			// Without a prepared player and its visualizer, play, pause and stop do nothing.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	
@@ -268,8 +276,9 @@ public class ActividadAudioPsicofonia extends Activity {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			// When the loop ended because the player was gone, stop() is skipped.
-			if (mediaPlayer != null) {
+			// Skipped when the player is gone, or when play() has started a fresh task that this
+			// stop() would halt.
+			if (mediaPlayer != null && actualizador == null) {
 				stop(new View(contexto));
 			}
 			super.onPostExecute(result);

@@ -157,13 +157,14 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 	protected void onPause() {
 		super.onPause();
 		// The preview callback is cleared before release so no frame arrives for a released
-		// camera. Releasing also turns off the torch, so the flash icon is reset.
+		// camera. Releasing also turns off the torch, so the flash icon and flag are reset.
 		if (mCamera != null) {
 			mCamera.stopPreview(); 
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
 			mCamera = null;
-			((ImageView)findViewById(R.id.camaraBTNflash)).setImageResource(R.drawable.flash_off);
+			((ImageView)findViewById(R.id.camaraBTNflash)).setBackgroundResource(R.drawable.flash_off);
+			flash = false;
 		}
 	}
 	
@@ -176,6 +177,10 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 	}
 
 	public void foto(View boton) {
+		// Nothing is saved until the first preview frame has arrived.
+		if (image == null) {
+			return;
+		}
 		// The button stays hidden until the save finishes, so only one save runs at a time.
 		boton.setVisibility(View.GONE);
 		new GuardarFoto().execute();
@@ -299,7 +304,7 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 					parameters.setPreviewSize(
 							csize.width,
 							csize.height);
-					if (parameters.getWhiteBalance() != null) {
+					if (parameters.getSupportedSceneModes() != null) {
 						parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
 					}
 					// In landscape rotations the preview is turned 180 degrees.
@@ -437,8 +442,12 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 				File jpegFile = new File(directorio.getAbsolutePath()+File.separator+System.currentTimeMillis()+".jpg");
 				jpegFile.createNewFile();
 				FileOutputStream output = new FileOutputStream(jpegFile);
-				output.write(bytes.toByteArray());
-				output.close();
+				try {
+					output.write(bytes.toByteArray());
+				} finally {
+					output.close();
+				}
+				return jpegFile.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -453,7 +462,8 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 			foto = null;
 			findViewById(R.id.camaraPBfoto).setVisibility(View.GONE);
 			findViewById(R.id.camaraBTNfoto).setVisibility(View.VISIBLE);
-			Toast.makeText(contexto,getString(R.string.camara_fotoGuardada),Toast.LENGTH_LONG).show();
+			// The result is the saved file's path, or null when writing it failed.
+			Toast.makeText(contexto,getString(result != null ? R.string.camara_fotoGuardada : R.string.camara_fotoNoGuardada),Toast.LENGTH_LONG).show();
 			super.onPostExecute(result);
 		}
 	}

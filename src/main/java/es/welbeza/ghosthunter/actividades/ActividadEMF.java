@@ -249,6 +249,12 @@ public class ActividadEMF extends Activity implements SensorEventListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_SoundPool.release();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		if (!enableEMF()) {
@@ -293,10 +299,11 @@ public class ActividadEMF extends Activity implements SensorEventListener {
 				// The excess over baseLine, never negative. For example, a total of 620 over a
 				// baseline of 500 gives 120.
 				float mediaCalculada = Math.max(microTeslas - baseLine, 0);
-				// baseLineSuperada is never cleared. Once set, every event with an excess of 100
-				// or less lowers baseLine by another 100.
+				// Once set, baseLineSuperada lets the next event with an excess of 100 or less lower
+				// baseLine by 100, and is cleared.
 				if(mediaCalculada<=100 && baseLineSuperada){
 					baseLine=baseLine-100;
+					baseLineSuperada=false;
 				}	
 				// Compared against baseLine itself, not against zero.
 				if(mediaCalculada>baseLine){

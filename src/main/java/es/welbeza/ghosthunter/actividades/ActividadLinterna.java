@@ -105,6 +105,16 @@ public class ActividadLinterna extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen turns the torch off and frees the camera for other apps.
+		if (cam != null) {
+			cam.release();
+			cam = null;
+		}
+	}
+	
 	private void cargarCabecera(){
 		TextView tvCabecera = (TextView) findViewById(R.id.TVcabecera);
 		tvCabecera.setText(getString(R.string.principalLinterna));

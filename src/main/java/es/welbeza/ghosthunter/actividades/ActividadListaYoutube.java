@@ -210,7 +210,7 @@ public class ActividadListaYoutube extends Activity {
         });
     }
 
-    private class DescargarDatos extends AsyncTask<String, String, Void>  {
+    private class DescargarDatos extends AsyncTask<String, String, ArrayList<DatoYoutube>>  {
 
         private ProgressDialog dialog;
 
@@ -223,15 +223,15 @@ public class ActividadListaYoutube extends Activity {
         }
 
         @Override
-        protected Void doInBackground(String... params) {
-            // Runs off the UI thread. The result is stored in the field and then read by
-            // cargarListas in onPostExecute.
-            listaVideosYoutube = servidor.obtenerVideos(params[0], params[1]);
-            return null;
+        protected ArrayList<DatoYoutube> doInBackground(String... params) {
+            // Runs off the UI thread. The result is stored in the field on the UI thread, together
+            // with the adapter that shows it, so a tap never reads a list that is not shown.
+            return servidor.obtenerVideos(params[0], params[1]);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<DatoYoutube> result) {
+            listaVideosYoutube = result;
             cargarListas();
             // The dialog is cancelable (last argument true), so it may already be gone.
             if (dialog.isShowing()) {

@@ -86,8 +86,12 @@ public class ActividadNuevaPsicofonia extends Activity {
 
                 psicofonia.setFecha(vh.TVfecha.getText().toString());
                 psicofonia.setHora(vh.TVhora.getText().toString());
-                // Non-numeric or out-of-range text throws NumberFormatException.
-                psicofonia.setDuracion(Integer.parseInt(vh.ETduracion.getText().toString()));
+                // A duration too large for an int is ignored, like an empty field.
+                try {
+                    psicofonia.setDuracion(Integer.parseInt(vh.ETduracion.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 // The id returned by the insert is set before the alarm is created, so the alarm
                 // carries the stored id.
