@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import es.welbeza.ghosthunter.R;
 
@@ -29,7 +30,7 @@ public class GestorAnuncios {
 	 * instance constructed, so one must exist before those are called.
 	 */
 	private static Context	contexto;
-	private static Long		tiempoReintento		= 250L;
+	private static long		tiempoReintento		= 250L;
 
 	private boolean			lanzarIntersitial	= false;
 	private int				diasEntreAnuncios	= 2;
@@ -132,7 +133,7 @@ public class GestorAnuncios {
 	}
 
 	private void guardarId(int id) {
-		SharedPreferences pref = contexto.getSharedPreferences("Preferencias", 0);
+		SharedPreferences pref = contexto.getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
 		String ids = pref.getString("idsAnunciosVistos", "");
 
 		if (ids.equals("")) {
@@ -148,21 +149,20 @@ public class GestorAnuncios {
 	}
 
 	private void guardarTiempo() {
-		SharedPreferences pref = contexto.getSharedPreferences("Preferencias", 0);
+		SharedPreferences pref = contexto.getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putLong("tiempoAnuncio", System.currentTimeMillis());
 		editor.commit();
 	}
 
 	private boolean masDias() {
-		boolean masTres = false;
-		long tiempoAnterior = contexto.getSharedPreferences("Preferencias", 0).getLong("tiempoAnuncio", 0);
+		boolean intervaloCumplido = false;
+		long tiempoAnterior = contexto.getSharedPreferences("Preferencias", Context.MODE_PRIVATE).getLong("tiempoAnuncio", 0);
 
 		if (tiempoAnterior > 0) {
-			// 86400000 ms is one day; with 2 days the limit is 172,800,000 ms. The product is int
-			// arithmetic, so values above 24 days overflow.
-			if (System.currentTimeMillis() - tiempoAnterior > (86400000 * diasEntreAnuncios)) {
-				masTres = true;
+			// With 2 days the limit is 172,800,000 ms.
+			if (System.currentTimeMillis() - tiempoAnterior > (DateUtils.DAY_IN_MILLIS * diasEntreAnuncios)) {
+				intervaloCumplido = true;
 			}
 		} else {
 			// 0 means no time was stored yet; saving now starts the interval count.
@@ -171,12 +171,12 @@ public class GestorAnuncios {
 			}
 		}
 
-		return masTres;
+		return intervaloCumplido;
 	}
 
 	private boolean anuncioMostrado(Anuncio anuncio) {
 		boolean visto = false;
-		SharedPreferences pref = contexto.getSharedPreferences("Preferencias", 0);
+		SharedPreferences pref = contexto.getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
 
 		// An empty preference splits into one "" entry, skipped below; a non-numeric entry would
 		// throw NumberFormatException.
