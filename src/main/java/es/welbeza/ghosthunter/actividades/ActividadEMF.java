@@ -206,9 +206,8 @@ public class ActividadEMF extends Activity implements SensorEventListener {
 	 */
 	private boolean enableEMF() {
 		boolean success = false;
-		List<Sensor> sensors = null;
 		Sensor sensor;
-		sensors = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
+		List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
 		if (sensors.size() == 0)
 			success = false;
 		else {
@@ -230,8 +229,8 @@ public class ActividadEMF extends Activity implements SensorEventListener {
 			// hidden.
 			if(relacion>conta){				
 				circulos[conta].setVisibility(View.VISIBLE);
-				PorterDuffColorFilter greyFilter = new PorterDuffColorFilter(Color.parseColor(coloresCirculos[conta]) , PorterDuff.Mode.MULTIPLY);
-				circulos[conta].getBackground().setColorFilter(greyFilter);			
+				PorterDuffColorFilter filtroColor = new PorterDuffColorFilter(Color.parseColor(coloresCirculos[conta]) , PorterDuff.Mode.MULTIPLY);
+				circulos[conta].getBackground().setColorFilter(filtroColor);			
 			}else{
 				circulos[conta].setVisibility(View.INVISIBLE);	
 			}
@@ -293,12 +292,12 @@ public class ActividadEMF extends Activity implements SensorEventListener {
 				 mgX = x*10;
 				mgY = y*10;
 				mgZ = z*10;				
-				// Android reports µT, and 1 µT equals 10 mG, so this holds mG despite its name.
-				float microTeslas = magnitude * 10;
-				 valorMedido = microTeslas;
+				// Android reports µT, and 1 µT equals 10 mG.
+				float miliGauss = magnitude * 10;
+				 valorMedido = miliGauss;
 				// The excess over baseLine, never negative. For example, a total of 620 over a
 				// baseline of 500 gives 120.
-				float mediaCalculada = Math.max(microTeslas - baseLine, 0);
+				float mediaCalculada = Math.max(miliGauss - baseLine, 0);
 				// Once set, baseLineSuperada lets the next event with an excess of 100 or less lower
 				// baseLine by 100, and is cleared.
 				if(mediaCalculada<=100 && baseLineSuperada){
@@ -325,7 +324,7 @@ public class ActividadEMF extends Activity implements SensorEventListener {
 					str=str.split("\\.")[0];
 				}
 				Z.setText("Z: "+str+" mG");
-				str = String.valueOf(microTeslas);
+				str = String.valueOf(miliGauss);
 				if(str.contains(".")){
 					str=str.split("\\.")[0];
 				}
