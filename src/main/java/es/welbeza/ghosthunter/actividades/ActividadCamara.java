@@ -50,7 +50,7 @@ import java.util.List;
 public class ActividadCamara extends Activity implements PreviewCallback {
 	private Context contexto;
 	private Rect rect;
-	private ColorMatrix bwMatrix;
+	private ColorMatrix nightVisionMatrix;
 	private ColorMatrixColorFilter colorFilter;
 	private boolean flash;
 	private SeekBar slider;
@@ -93,12 +93,12 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 		prepararCamara();
 		
 		// Night vision filter: green channel boosted, brightness as offset
-		bwMatrix = new ColorMatrix();
-		bwMatrix.setSaturation(0.5f);
+		nightVisionMatrix = new ColorMatrix();
+		nightVisionMatrix.setSaturation(0.5f);
 		// Red and blue get only the brightness offset. Green is the input green times (brightness
 		// + 0.5): brightness 0.5 keeps green as is, and 1.0 multiplies it by 1.5.
-		bwMatrix.set(new float[] { 0, 0, 0, 0, brightness, 0, (brightness + 0.5f) * 1.0f, 0, 0, brightness, 0, 0, 0, 0, brightness, 0, 0, 0, 1, 0, });
-		colorFilter = new ColorMatrixColorFilter(bwMatrix);
+		nightVisionMatrix.set(new float[] { 0, 0, 0, 0, brightness, 0, brightness + 0.5f, 0, 0, brightness, 0, 0, 0, 0, brightness, 0, 0, 0, 1, 0, });
+		colorFilter = new ColorMatrixColorFilter(nightVisionMatrix);
 
 		slider = (SeekBar) findViewById(R.id.camaraSB);
 		// Progress 50 matches the initial brightness of 0.5.
@@ -110,10 +110,10 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 			@Override
 			public void onStopTrackingTouch(SeekBar sb) {
 				// Progress 80 gives brightness 0.8, a green gain of 1.3.
-				brightness = (float) progressChanged / (float) (100);
-				bwMatrix.setSaturation(0.5f);
-				bwMatrix.set(new float[] { 0, 0, 0, 0, brightness, 0, (brightness + 0.5f) * 1.0f, 0, 0, brightness, 0, 0, 0, 0, brightness, 0, 0, 0, 1, 0 });
-				colorFilter = new ColorMatrixColorFilter(bwMatrix);
+				brightness = (float) progressChanged / 100;
+				nightVisionMatrix.setSaturation(0.5f);
+				nightVisionMatrix.set(new float[] { 0, 0, 0, 0, brightness, 0, brightness + 0.5f, 0, 0, brightness, 0, 0, 0, 0, brightness, 0, 0, 0, 1, 0 });
+				colorFilter = new ColorMatrixColorFilter(nightVisionMatrix);
 
 			}
 
@@ -125,10 +125,10 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				progressChanged = progress;
-				brightness = (float) progressChanged / (float) (100);
-				bwMatrix.setSaturation(0.5f);
-				bwMatrix.set(new float[] { 0, 0, 0, 0, brightness, 0, (brightness + 0.5f) * 1.0f, 0, 0, brightness, 0, 0, 0, 0, brightness, 0, 0, 0, 1, 0 });
-				colorFilter = new ColorMatrixColorFilter(bwMatrix);
+				brightness = (float) progressChanged / 100;
+				nightVisionMatrix.setSaturation(0.5f);
+				nightVisionMatrix.set(new float[] { 0, 0, 0, 0, brightness, 0, brightness + 0.5f, 0, 0, brightness, 0, 0, 0, 0, brightness, 0, 0, 0, 1, 0 });
+				colorFilter = new ColorMatrixColorFilter(nightVisionMatrix);
 			}
 		});
 		
@@ -287,7 +287,7 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 		if (mCamera == null) {
 			mCamera = getCameraInstance();
 			// Camera.open(int) exists only from API level 9, hence the version check.
-			if (mCamera == null && Build.VERSION.SDK_INT > 8) {
+			if (mCamera == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				mCamera = getCameraInstance(0);
 			}
 			if (mCamera == null) {
@@ -425,11 +425,11 @@ public class ActividadCamara extends Activity implements PreviewCallback {
 		@Override
 		protected String doInBackground(String... params) {
 			Canvas canvas = new Canvas(foto);
-			Paint blackpaint = new Paint();
-			blackpaint.setColorFilter(colorFilter);
+			Paint filterPaint = new Paint();
+			filterPaint.setColorFilter(colorFilter);
 			// Redraws the bitmap onto itself through the filter, so the saved pixels carry the
 			// green tint.
-			canvas.drawBitmap(foto, 0, 0, blackpaint);
+			canvas.drawBitmap(foto, 0, 0, filterPaint);
 			
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			foto.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
