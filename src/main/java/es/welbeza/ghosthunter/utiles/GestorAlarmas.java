@@ -148,7 +148,7 @@ public class GestorAlarmas {
 	public static class ReactivarAlarmas extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				ConsultasBD bd = new ConsultasBD(context);
 
 				ArrayList<Psicofonia> psicofonias = bd.obtenerPsicofonias();
