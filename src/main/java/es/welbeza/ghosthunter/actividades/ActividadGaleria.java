@@ -59,9 +59,9 @@ public class ActividadGaleria extends Activity {
 	public void compartir(View view){
 		
 		String ruta=urls.get(viewPager.getCurrentItem());
-        final Intent i = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("image/jpeg");
-        i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://"+ruta));
+        i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+ruta));
         startActivity(Intent.createChooser(i, "Share"));		
 	}
 	

@@ -122,9 +122,9 @@ public class ActividadVideoYoutube extends YouTubeBaseActivity {
 	
 	public void compartir(View view) {
 		String textoCompartir = "Mira el video que he encontrado en " + getString(R.string.app_name) + " " + "https://www.youtube.com/watch?v=" + videoUrl;
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 	    share.setType("text/plain");
-	    share.putExtra(android.content.Intent.EXTRA_TEXT, textoCompartir);
+	    share.putExtra(Intent.EXTRA_TEXT, textoCompartir);
 	    startActivity(Intent.createChooser(share, getString(R.string.compartir)));
 	}
 	

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import es.welbeza.ghosthunter.R;
+
 /**
  * Dibuja como una línea la última forma de onda que le da el Visualizer.
  */
@@ -18,7 +20,7 @@ public class VisualizerView extends View {
 		super(context, attrs);
 		mPaint.setStrokeWidth(2f);
 		mPaint.setAntiAlias(true);
-		mPaint.setColor(getResources().getColor(es.welbeza.ghosthunter.R.color.entorno3));
+		mPaint.setColor(getResources().getColor(R.color.entorno3));
 	}
 
 	public void updateVisualizer(byte[] bytes) {
