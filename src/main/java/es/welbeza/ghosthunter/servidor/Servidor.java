@@ -111,38 +111,35 @@ public class Servidor {
 				// Si se obtiene respuesta, la procesamos
 				if (resultado != null && !resultado.equals("")) {
 					JSONObject json = new JSONObject(resultado);
+					JSONArray jArray = json.getJSONArray("videos");
+					// A retry after a failed parse starts the list again.
+					videos.clear();
 
-					{
-						JSONArray jArray = json.getJSONArray("videos");
-						// A retry after a failed parse starts the list again.
-						videos.clear();
+					// Para cada uno de los resultados lo rellenamos en
+					// objetos
+					for (int i = 0; i < jArray.length(); i++) {
+						JSONObject hijo = jArray.getJSONObject(i);
+						DatoYoutube video = new DatoYoutube();
+						video.setId(hijo.getInt("id"));
+						video.setTitulo(hijo.getString("titulo"));
+						video.setAutor(hijo.getString("autor"));
+						video.setDescripcion(hijo
+								.getString("descripcion"));
+						video.setIdioma(hijo.getString("idioma"));
+						video.setSubtitulos(hijo.getString("subtitulos"));
+						video.setUrl(hijo.getString("url"));
 
-						// Para cada uno de los resultados lo rellenamos en
-						// objetos
-						for (int i = 0; i < jArray.length(); i++) {
-							JSONObject hijo = jArray.getJSONObject(i);
-							DatoYoutube video = new DatoYoutube();
-							video.setId(hijo.getInt("id"));
-							video.setTitulo(hijo.getString("titulo"));
-							video.setAutor(hijo.getString("autor"));
-							video.setDescripcion(hijo
-									.getString("descripcion"));
-							video.setIdioma(hijo.getString("idioma"));
-							video.setSubtitulos(hijo.getString("subtitulos"));
-							video.setUrl(hijo.getString("url"));
-
-							// Recibimos el contenido y lo procesamos para
-							// obtener la lista de strings
-							String aux = hijo.getString("contenido");
-							if (aux != null && !aux.equals("")) {
-								String[] datos = aux.split(",");
-								for (String cont : datos) {
-									video.getContenido().add(cont);
-								}
+						// Recibimos el contenido y lo procesamos para
+						// obtener la lista de strings
+						String aux = hijo.getString("contenido");
+						if (aux != null && !aux.equals("")) {
+							String[] datos = aux.split(",");
+							for (String cont : datos) {
+								video.getContenido().add(cont);
 							}
-
-							videos.add(video);
 						}
+
+						videos.add(video);
 					}
 				}
 				ejecutada = true;
